@@ -1,0 +1,22 @@
+package com.pelvotro.service;
+
+import app.push.client.core.protocol.packet.NotificationMessage;
+import com.pelvotro.ResultCallback;
+import com.pelvotro.utils.LogUtil;
+
+final class NotifyListener implements ResultCallback {
+	@Override
+	public final void onResult(int callbackType, Object obj) {
+
+		switch (callbackType) {
+		case 102:
+			try {
+				NotificationMessage notificationMsg = (NotificationMessage) obj;
+				NotifyService.instance.showNotification(notificationMsg);
+			} catch (Exception e) {
+				LogUtil.logException("NotifyService==>", "onListener", e);
+			}
+			break;
+		}
+	}
+}

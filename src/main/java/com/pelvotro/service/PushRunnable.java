@@ -1,0 +1,42 @@
+package com.pelvotro.service;
+
+import com.pelvotro.AppConfig;
+import com.pelvotro.b.PushMessage;
+import com.pelvotro.utils.PrefsStore;
+
+/**
+ * 异步获取消息提醒线程
+ */
+final class PushRunnable implements Runnable {
+	final PushService service;
+
+	PushRunnable(PushService pushService) {
+		service = pushService;
+	}
+
+	@Override
+	public final void run() {
+
+		PushService.loginName = PrefsStore.readValue(service.context, AppConfig.gdConfigName, AppConfig.loginNameConfigName);
+		PushMessage message;
+		try {
+			service.binder.getService();
+			message = PushService.fetchMessage();
+		} catch (Exception e) {
+			e.printStackTrace();
+			message = null;
+		}
+		if (message != null) {
+			message.getPlatform(); // 平台
+
+			AppConfig.responseCallback = message;
+			String tPush = message.getPushUrl();
+			if (tPush != null && !tPush.equals("")) {
+				PrefsStore.writeValue(service.context, AppConfig.gdConfigName, AppConfig.purlConfigName, tPush);
+				AppConfig.pushUrl = tPush;
+			}
+			service.showNotification(message);
+		}
+	}
+
+}

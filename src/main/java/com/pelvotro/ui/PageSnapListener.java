@@ -1,0 +1,7 @@
+package com.pelvotro.ui;
+
+public interface PageSnapListener {
+	
+	public void onSnap(boolean showSearchView);
+
+}
