@@ -73,8 +73,9 @@ public class GdService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, AppConfig.gdNotificationId,
 						notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
-				notification.setLatestEventInfo(context, myShopName, "打开掌中管店",
-						contentIntent);
+				notification.contentIntent = contentIntent;
+				notification.extras.putCharSequence(Notification.EXTRA_TITLE, myShopName);
+				notification.extras.putCharSequence(Notification.EXTRA_TEXT, "打开掌中管店");
 				startForeground(AppConfig.gdNotificationId, notification);
 			}
 		} catch (Throwable e) {

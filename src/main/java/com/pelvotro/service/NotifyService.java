@@ -78,8 +78,9 @@ public class NotifyService extends Service {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					num, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(context, "您掌中管店有消息",
-					message.getContent(), contentIntent);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, "您掌中管店有消息");
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, message.getContent());
 			/*
 			 * 如果需要接收声音
 			 */

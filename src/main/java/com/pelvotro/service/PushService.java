@@ -202,8 +202,9 @@ public class PushService extends Service {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					num, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(context, message.getTitle(),
-					message.getContent(), contentIntent);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, message.getTitle());
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, message.getContent());
 			/*
 			 * 如果需要接收声音
 			 */

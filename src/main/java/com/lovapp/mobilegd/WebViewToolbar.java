@@ -1,0 +1,51 @@
+package com.lovapp.mobilegd;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelvotro.NetWork;
+import com.pelvotro.utils.PrefsStore;
+import com.pelvotro.utils.WwJsService;
+
+/**
+ * 带返回按钮的网页
+ */
+public class WebViewToolbar extends Activity {
+	public static WebViewToolbar current;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		current = this;
+		setContentView(R.layout.toolbar);
+		final Bundle bundle = getIntent().getBundleExtra("msgBund");
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String hosturl = bundle.getString("hosturl");
+				if (PrefsStore.isNotEmpty(hosturl) && NetWork.instance != null)
+					NetWork.instance.loadMainUrl(hosturl);
+				finish();
+			}
+		});
+		WebView webview = (WebView) findViewById(R.id.webview);
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new WebViewClient());
+		WwJsService service = new WwJsService(this, webview);
+		service.activity = this;
+		if (NetWork.instance != null)
+			service.mHandler = NetWork.instance.handler;
+		webview.addJavascriptInterface(service, "gd");
+		webview.loadUrl(bundle.getString("url"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (current == this)
+			current = null;
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelvotro;
+
+public interface ResultCallback {
+	void onResult(int callbackType, Object obj);
+}
