@@ -86,14 +86,22 @@ public class NetWork extends Activity {
 		Bootstrap.start();
 		setContentView(R.layout.main);
 		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new WebViewClient());
-		WwJsService service = new WwJsService(this, webview);
-		service.mHandler = handler;
-		service.activity = this;
-		webview.addJavascriptInterface(service, "gd");
+		bridge(this, webview);
 		String url = notifyUrl(getIntent());
 		loadMainUrl(url != null ? url : AppConfig.homeUrl);
+	}
+
+	/**
+	 * 开启网页的 JavaScript，并把 WwJsService 注册为 gd
+	 */
+	public static void bridge(Activity activity, WebView webview) {
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new WebViewClient());
+		WwJsService service = new WwJsService(activity, webview);
+		service.activity = activity;
+		if (instance != null)
+			service.mHandler = instance.handler;
+		webview.addJavascriptInterface(service, "gd");
 	}
 
 	@Override

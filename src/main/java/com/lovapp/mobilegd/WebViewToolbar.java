@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.pelvotro.NetWork;
 import com.pelvotro.utils.PrefsStore;
-import com.pelvotro.utils.WwJsService;
 
 /**
  * 带返回按钮的网页
@@ -32,13 +30,7 @@ public class WebViewToolbar extends Activity {
 			}
 		});
 		WebView webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new WebViewClient());
-		WwJsService service = new WwJsService(this, webview);
-		service.activity = this;
-		if (NetWork.instance != null)
-			service.mHandler = NetWork.instance.handler;
-		webview.addJavascriptInterface(service, "gd");
+		NetWork.bridge(this, webview);
 		webview.loadUrl(bundle.getString("url"));
 	}
 
