@@ -70,10 +70,13 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void noLoginNameNoConnection() throws Exception {
-		run(new Intent(app, NotifyService.class));
+	public void noLoginNameNoConnectionUntilStartedAgain() throws Exception {
+		Robolectric.buildService(NotifyService.class).create().startCommand(0, 1).destroy();
 		Thread.sleep(300);
 		assertEquals(0, count("LOGIN"));
+		login("later");
+		run(new Intent(app, NotifyService.class));
+		await(() -> server.online("later"));
 	}
 
 	@Test

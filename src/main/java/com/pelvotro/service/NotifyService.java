@@ -117,9 +117,9 @@ public class NotifyService extends Service {
 				LogUtil.logThrowable("doLoginerror", e);
 			}
 			NetCheckReceiver.instance = null;
-			NotifyService.instance = null;
 			PushClient.stopPush(); // 停止推送
 		}
+		NotifyService.instance = null;
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class NavigationLayout extends ViewGroup {
 				} else if (velocityX < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
 					snapToPage(mCurrentScreen + 1, false);
 				} else {
-					if (mCurrentScreen == (getChildCount() - 1)) {
+					if ((getScrollX() + getWidth() / 2) / getWidth() == (getChildCount() - 1)) {
 						snapToCurrent(true);
 					} else {
 						snapToCurrent(false);

@@ -108,6 +108,7 @@ public class WwJsService {
 		try {
 			boolean errorflag = false;
 			String errorinfo;
+			String nick = AppConfig.currentAccount != null ? AppConfig.currentAccount.getNickname() : "";
 
 			if (sellernick != null && !sellernick.equals("") && byternick != null && !byternick.equals("") && password != null && !password.equals("") && uppriceurl != null && !uppriceurl.equals("")) {
 
@@ -145,7 +146,7 @@ public class WwJsService {
 							} else {
 								errorinfo = MessageUtil.format(excuResult.getMessage());
 
-								NetWork.reportError(AppConfig.reportKey, AppConfig.currentAccount.getNickname(), errorinfo);
+								NetWork.reportError(AppConfig.reportKey, nick, errorinfo);
 
 								errorflag = true;
 							}
@@ -153,7 +154,7 @@ public class WwJsService {
 						} else {
 							errorinfo = MessageUtil.format("修改价格时网络超时");
 
-							NetWork.reportError(AppConfig.reportKey, AppConfig.currentAccount.getNickname(), errorinfo);
+							NetWork.reportError(AppConfig.reportKey, nick, errorinfo);
 
 							errorflag = true;
 						}
@@ -161,7 +162,7 @@ public class WwJsService {
 					} else {
 						errorinfo = MessageUtil.format(tokenInfo.getMessage());
 
-						NetWork.reportError(AppConfig.reportKey, AppConfig.currentAccount.getNickname(), errorinfo);
+						NetWork.reportError(AppConfig.reportKey, nick, errorinfo);
 
 						errorflag = true;
 					}
@@ -169,7 +170,7 @@ public class WwJsService {
 				} else {
 					errorinfo = MessageUtil.format("获取临时TOKEN 网络超时");
 
-					NetWork.reportError(AppConfig.reportKey, AppConfig.currentAccount.getNickname(), errorinfo);
+					NetWork.reportError(AppConfig.reportKey, nick, errorinfo);
 
 					errorflag = true;
 				}

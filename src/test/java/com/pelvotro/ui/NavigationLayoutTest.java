@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 public class NavigationLayoutTest {
 	private final List<Boolean> snaps = new ArrayList<Boolean>();
 
-	/** A fast swipe from x0 to x1, then the snap animation run to its end. */
-	private void swipe(NavigationLayout layout, float x0, float x1) {
+	/** A swipe from x0 to x1, fast or slow by the step dt, then the snap animation run to its end. */
+	private void swipe(NavigationLayout layout, float x0, float x1, long dt) {
 		long t = SystemClock.uptimeMillis();
 		layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 10, 0));
-		layout.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, 10, 0));
-		layout.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, 10, 0));
+		layout.onTouchEvent(MotionEvent.obtain(t, t + dt, MotionEvent.ACTION_MOVE, x1, 10, 0));
+		layout.onTouchEvent(MotionEvent.obtain(t, t + 2 * dt, MotionEvent.ACTION_UP, x1, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		layout.computeScroll();
 	}
@@ -48,11 +48,11 @@ public class NavigationLayoutTest {
 		assertEquals(100, layout.getChildAt(1).getLeft());
 		assertEquals(200, layout.getChildAt(2).getLeft());
 		assertEquals(200, layout.getChildAt(2).getBottom());
-		swipe(layout, 90, 10);
+		swipe(layout, 90, 10, 10);
 		assertEquals(100, layout.getScrollX());
 		assertEquals(List.of(false), snaps);
-		swipe(layout, 90, 10);
-		swipe(layout, 90, 10);
+		swipe(layout, 90, 10, 10);
+		swipe(layout, 90, 10, 10);
 		assertEquals(200, layout.getScrollX());
 		assertEquals(true, snaps.get(2));
 	}
@@ -60,7 +60,20 @@ public class NavigationLayoutTest {
 	@Test
 	public void noSwipePastTheFirstPage() {
 		NavigationLayout layout = threePages();
-		swipe(layout, 10, 90);
+		swipe(layout, 10, 90, 10);
 		assertEquals(0, layout.getScrollX());
+	}
+
+	@Test
+	public void slowDragSnapsToTheNearerPageAndTellsWhetherItIsTheLast() {
+		NavigationLayout layout = threePages();
+		swipe(layout, 90, 10, 10);
+		swipe(layout, 90, 10, 10);
+		snaps.clear();
+		swipe(layout, 10, 80, 1000);
+		assertEquals(100, layout.getScrollX());
+		swipe(layout, 80, 10, 1000);
+		assertEquals(200, layout.getScrollX());
+		assertEquals(List.of(false, true), snaps);
 	}
 }
