@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 全局配置：设置名称同一文件，网页和服务读写同一项
+ * 全局配置
  */
 public class AppConfig {
-	public static final String gdConfigName = "gdconfig", prefsName = gdConfigName;
-	public static final String soundsConfigName = "sounds", soundKey = soundsConfigName;
-	public static final String shocksConfigName = "shocks", shockKey = shocksConfigName;
-	public static final String loginNameConfigName = "loginname", nickKey = loginNameConfigName;
+	public static final String gdConfigName = "gdconfig";
+	public static final String soundsConfigName = "sounds";
+	public static final String shocksConfigName = "shocks";
+	public static final String loginNameConfigName = "loginname";
 	public static final String purlConfigName = "purl";
 	public static final String centerUrlExtraKey = "centerUrl", requestUrlExtraKey = "requestUrl";
 	public static final String reportKey = "upprice";

@@ -170,7 +170,7 @@ public class NetWork extends Activity {
 			AppManagerSqlDao.getInstance().updateInfo("delete from AccountModel where id=?", new Object[] { account.getId() });
 		}
 		AppConfig.currentAccount = null;
-		PrefsStore.save(this, AppConfig.prefsName, AppConfig.nickKey, "");
+		PrefsStore.writeValue(this, AppConfig.gdConfigName, AppConfig.loginNameConfigName, "");
 		PushManager.getInstance(this).stopPush();
 		PushManager.getInstance(this).stopReleasePush();
 		stopService(new Intent(this, GdService.class));

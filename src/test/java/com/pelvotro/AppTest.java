@@ -92,7 +92,7 @@ public abstract class AppTest {
 	}
 
 	void login(String nick) {
-		PrefsStore.save(app, AppConfig.prefsName, AppConfig.nickKey, nick);
+		PrefsStore.writeValue(app, AppConfig.gdConfigName, AppConfig.loginNameConfigName, nick);
 	}
 
 	List<Notification> notifications() {

@@ -238,13 +238,13 @@ public class WwJsService {
 	public void getsession(String nick, String seesoin) {
 		LogUtil.debug("getsession", nick);
 
-		PrefsStore.save(mContext, "save_file", "nick", nick);
-		PrefsStore.save(mContext, "save_file", "session", seesoin);
+		PrefsStore.writeValue(mContext, "save_file", "nick", nick);
+		PrefsStore.writeValue(mContext, "save_file", "session", seesoin);
 
 	}
 
 	public void getshockstatus(String temp) {
-		String flag = PrefsStore.get(mContext, AppConfig.prefsName, AppConfig.shockKey);
+		String flag = PrefsStore.readValue(mContext, AppConfig.gdConfigName, AppConfig.shocksConfigName);
 
 		if (flag == null || flag.equals("")) {
 			flag = "ON";
@@ -256,7 +256,7 @@ public class WwJsService {
 
 	public void getsoundstatus(String temp) {
 
-		String flag = PrefsStore.get(mContext, AppConfig.prefsName, AppConfig.soundKey);
+		String flag = PrefsStore.readValue(mContext, AppConfig.gdConfigName, AppConfig.soundsConfigName);
 
 		if (flag == null || flag.equals("")) {
 			flag = "ON";
@@ -483,7 +483,7 @@ public class WwJsService {
 
 			}
 			AppConfig.homeUrl = defaulturl;
-			PrefsStore.save(mContext, AppConfig.prefsName, AppConfig.nickKey, AppConfig.currentAccount.getNickname());
+			PrefsStore.writeValue(mContext, AppConfig.gdConfigName, AppConfig.loginNameConfigName, AppConfig.currentAccount.getNickname());
 
 			if (ModeFlags.serverMode == 0) {
 				PushManager.getInstance(mContext).stopPush();
@@ -508,7 +508,7 @@ public class WwJsService {
 
 		if (shockswitch != null) {
 
-			PrefsStore.save(mContext, AppConfig.prefsName, AppConfig.shockKey, shockswitch);
+			PrefsStore.writeValue(mContext, AppConfig.gdConfigName, AppConfig.shocksConfigName, shockswitch);
 
 		}
 
@@ -518,7 +518,7 @@ public class WwJsService {
 
 		if (soundswitch != null) {
 
-			PrefsStore.save(mContext, AppConfig.prefsName, AppConfig.soundKey, soundswitch);
+			PrefsStore.writeValue(mContext, AppConfig.gdConfigName, AppConfig.soundsConfigName, soundswitch);
 
 		}
 
