@@ -22,7 +22,7 @@ public class AppConfig {
 	public static final int gdNotificationId = 1;
 
 	public static AccountModel currentAccount;
-	public static PushMessage responseCallback;
+	public static PushMessage lastMessage;
 	public static String serverUrl, pushUrl, homeUrl, imei = "";
 	public static Map<String, String> params = new HashMap<String, String>();
 	public static Context mainContext;

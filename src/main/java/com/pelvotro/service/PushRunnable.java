@@ -29,11 +29,11 @@ final class PushRunnable implements Runnable {
 		if (message != null) {
 			message.getPlatform(); // 平台
 
-			AppConfig.responseCallback = message;
-			String tPush = message.getPushUrl();
-			if (tPush != null && !tPush.equals("")) {
-				PrefsStore.writeValue(service.context, AppConfig.gdConfigName, AppConfig.purlConfigName, tPush);
-				AppConfig.pushUrl = tPush;
+			AppConfig.lastMessage = message;
+			String pushUrl = message.getPushUrl();
+			if (pushUrl != null && !pushUrl.equals("")) {
+				PrefsStore.writeValue(service.context, AppConfig.gdConfigName, AppConfig.purlConfigName, pushUrl);
+				AppConfig.pushUrl = pushUrl;
 			}
 			service.showNotification(message);
 		}

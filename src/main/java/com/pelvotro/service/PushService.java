@@ -63,15 +63,15 @@ public class PushService extends Service {
 			if (jsonObject.has("resultExceptionfInfo"))
 				resultExceptionInfo = jsonObject
 						.getString("resultExceptionfInfo");
-			String ptype = null;
+			String key = null;
 			if (jsonObject.has("key"))
-				ptype = jsonObject.getString("key");
+				key = jsonObject.getString("key");
 			String dateType = null;
 			if (jsonObject.has("dateType"))
 				dateType = jsonObject.getString("dateType");
-			String massage = null;
+			String bussinessData = null;
 			if (jsonObject.has("bussinessData"))
-				massage = jsonObject.getString("bussinessData");
+				bussinessData = jsonObject.getString("bussinessData");
 			String sessionid = null;
 			if (jsonObject.has("sessionid"))
 				sessionid = jsonObject.getString("sessionid");
@@ -81,36 +81,36 @@ public class PushService extends Service {
 			String sesprivate = null;
 			if (jsonObject.has("sesprivate"))
 				sesprivate = jsonObject.getString("sesprivate");
-			String exatype = null;
+			String cmd = null;
 			if (jsonObject.has("cmd"))
-				exatype = jsonObject.getString("cmd");
-			String exadata = null;
+				cmd = jsonObject.getString("cmd");
+			String ext = null;
 			if (jsonObject.has("ext"))
-				exadata = jsonObject.getString("ext");
-			String pnlength = null;
+				ext = jsonObject.getString("ext");
+			String sns = null;
 			if (jsonObject.has("sns"))
-				pnlength = jsonObject.getString("sns");
-			String snlength = null;
+				sns = jsonObject.getString("sns");
+			String ad = null;
 			if (jsonObject.has("ad"))
-				snlength = jsonObject.getString("ad");
-			LogUtil.log("ad=================>", snlength + "xxoo");
-			String tokenkey = null;
+				ad = jsonObject.getString("ad");
+			LogUtil.log("ad=================>", ad + "xxoo");
+			String notify = null;
 			if (jsonObject.has("notify"))
-				tokenkey = jsonObject.getString("notify");
+				notify = jsonObject.getString("notify");
 			if (PrefsStore.isNotEmpty(sesprivate))
 				payloadBuilder.setSesprivate(sesprivate);
-			payloadBuilder.setBussinessData(massage);
+			payloadBuilder.setBussinessData(bussinessData);
 			payloadBuilder.setSessionid(sessionid);
 			payloadBuilder.setResultFlag(resultFlag);
 			payloadBuilder.setResultExceptionInfo(resultExceptionInfo);
-			payloadBuilder.setKey(ptype);
+			payloadBuilder.setKey(key);
 			payloadBuilder.setDateType(dateType);
 			payloadBuilder.setClientid(clientid);
-			payloadBuilder.setCmd(exatype);
-			payloadBuilder.setExt(exadata);
-			payloadBuilder.setSns(pnlength);
-			payloadBuilder.setNotify(tokenkey);
-			payloadBuilder.setAd(snlength);
+			payloadBuilder.setCmd(cmd);
+			payloadBuilder.setExt(ext);
+			payloadBuilder.setSns(sns);
+			payloadBuilder.setNotify(notify);
+			payloadBuilder.setAd(ad);
 			String jsonData = payloadBuilder.toJsonString();
 			if (!PrefsStore.isNotEmpty(jsonData))
 				return null;

@@ -112,7 +112,7 @@ public class WwJsService {
 
 			if (sellernick != null && !sellernick.equals("") && byternick != null && !byternick.equals("") && password != null && !password.equals("") && uppriceurl != null && !uppriceurl.equals("")) {
 
-				String webmd5 = CipherUtil.encrypt(password, "CHANGEME");
+				String encryptedPassword = CipherUtil.encrypt(password, "CHANGEME");
 				sellernick = "cntaobao" + sellernick;
 				byternick = "cntaobao" + byternick;
 				LogUtil.debug("sellernick==>", "==>" + sellernick);
@@ -124,7 +124,7 @@ public class WwJsService {
 				message.what = 9;
 				NetWork.instance.handler.sendMessage(message);
 
-				TokenResult tokenInfo = ApiClient.getInstance().getToken(sellernick, byternick, webmd5);
+				TokenResult tokenInfo = ApiClient.getInstance().getToken(sellernick, byternick, encryptedPassword);
 				if (tokenInfo != null) {
 					if (tokenInfo.getStatus() == 1) {
 						String token = tokenInfo.getData().getToken();
@@ -223,10 +223,10 @@ public class WwJsService {
 	}
 
 	public void getcansendfriends() {
-		String refuceflag = String.valueOf(WxShareHelper.getInstance(mContext).canSendToFriends());
+		String flag = String.valueOf(WxShareHelper.getInstance(mContext).canSendToFriends());
 
 		if (webview != null)
-			webview.loadUrl("javascript:getcansendfriendscallback('" + refuceflag + "')");
+			webview.loadUrl("javascript:getcansendfriendscallback('" + flag + "')");
 	}
 
 	public void getimei() {
@@ -281,10 +281,10 @@ public class WwJsService {
 	}
 
 	public void hasapp(String package_name) {
-		boolean refuceflag = AppUtil.isInstalled(mContext, package_name);
-		LogUtil.debug("hasapp", refuceflag);
+		boolean flag = AppUtil.isInstalled(mContext, package_name);
+		LogUtil.debug("hasapp", flag);
 		if (webview != null) {
-			webview.loadUrl("javascript:gethasapp('" + refuceflag + "')");
+			webview.loadUrl("javascript:gethasapp('" + flag + "')");
 		}
 	}
 
@@ -332,14 +332,14 @@ public class WwJsService {
 
 	}
 
-	public void openotherapp(String package_name, String v1, String v2) {
+	public void openotherapp(String package_name, String className, String url) {
 
 		if (package_name != null && !package_name.equals("")) {
 			boolean isgdinstall = AppUtil.isInstalled(this.mContext, package_name);
 			if (isgdinstall) {
 
-				String action = v1;
-				if (v1 != null && v1.equals("com.lovapp.mobilegd.Main")) {
+				String action = className;
+				if (className != null && className.equals("com.lovapp.mobilegd.Main")) {
 					action = "android.intent.action.TOGD_ACTION";
 				}
 				try {
@@ -349,7 +349,7 @@ public class WwJsService {
 					mContext.startActivity(intent);
 				} catch (Throwable t) {
 					// no activity answers the action; open the component directly
-					ComponentName comp = new ComponentName(package_name, v1);
+					ComponentName comp = new ComponentName(package_name, className);
 					Intent intent = new Intent();
 					intent.setComponent(comp);
 					intent.setAction("android.intent.action.VIEW");
@@ -360,9 +360,9 @@ public class WwJsService {
 
 			} else {
 
-				if (PrefsStore.isNotEmpty(v2)) {
+				if (PrefsStore.isNotEmpty(url)) {
 
-					Uri uri = Uri.parse(v2);
+					Uri uri = Uri.parse(url);
 					Intent soIntent = new Intent(Intent.ACTION_VIEW, uri);
 					soIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(soIntent);
@@ -393,16 +393,16 @@ public class WwJsService {
 			webview.loadUrl("javascript:getplatform('android')");
 	}
 
-	public void sendsim(String smsto, String v0) {
+	public void sendsim(String smsto, String body) {
 
-		if (v0 == null) {
-			v0 = "";
+		if (body == null) {
+			body = "";
 		}
 		Context mContext = this.mContext;
 		try {
 			Uri uri = Uri.parse("smsto:" + smsto);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			it.putExtra("sms_body", v0);
+			it.putExtra("sms_body", body);
 			it.setType("vnd.android-dir/mms-sms");
 			it.putExtra("address", smsto);
 			mContext.startActivity(it);
@@ -537,11 +537,11 @@ public class WwJsService {
 
 	}
 
-	public void totalk(String mine, String v0) {
+	public void totalk(String mine, String other) {
 		try {
-			LogUtil.debug("WwJsService=>", mine + "," + v0);
+			LogUtil.debug("WwJsService=>", mine + "," + other);
 			if (NetWork.canTalk) {
-				if (v0 == null || "".equals(v0)) {
+				if (other == null || "".equals(other)) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.SELLERWW_TALKING");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -549,7 +549,7 @@ public class WwJsService {
 				} else {
 					Map<String, String> bundleMap = new HashMap<String, String>();
 					bundleMap.put("from", "cntaobao" + mine);
-					bundleMap.put("to", "cntaobao" + v0);
+					bundleMap.put("to", "cntaobao" + other);
 					ExternalLauncher.launch(mContext, "com.taobao.wwseller", "com.taobao.wwseller.talking.activity.TalkingHelp", bundleMap);
 				}
 			} else {
