@@ -79,13 +79,13 @@ public class NetWork extends Activity {
 		}
 		canTalk = AppUtil.isInstalled(this, "com.taobao.wwseller");
 		try {
-			AppConfig.currentAccount = (AccountModel) AppManagerSqlDao.getInstance().getInfobySql("select * from AccountModel order by lastlogintime desc limit 1", null, AccountModel.class);
+			AppConfig.currentAccount = AppManagerSqlDao.getInstance().getInfobySql("select * from AccountModel order by lastlogintime desc limit 1", null, AccountModel.class);
 		} catch (Exception e) {
 			LogUtil.logThrowable("account", e);
 		}
 		Bootstrap.start();
 		setContentView(R.layout.main);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		bridge(this, webview);
 		String url = notifyUrl(getIntent());
 		loadMainUrl(url != null ? url : AppConfig.homeUrl);

@@ -29,7 +29,7 @@ public class WebViewToolbar extends Activity {
 				finish();
 			}
 		});
-		WebView webview = (WebView) findViewById(R.id.webview);
+		WebView webview = findViewById(R.id.webview);
 		NetWork.bridge(this, webview);
 		webview.loadUrl(bundle.getString("url"));
 	}

@@ -43,12 +43,12 @@ public class AppManagerSqlDao extends SQLiteOpenHelper {
 	/**
 	 * 第一行的各列放进同名字段，没有时为 null
 	 */
-	public Object getInfobySql(String sql, String[] args, Class<?> type) throws Exception {
+	public <T> T getInfobySql(String sql, String[] args, Class<T> type) throws Exception {
 		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		try {
 			if (!cursor.moveToFirst())
 				return null;
-			Object model = type.newInstance();
+			T model = type.newInstance();
 			for (Field field : type.getDeclaredFields()) {
 				int column = cursor.getColumnIndex(field.getName());
 				if (column < 0 || Modifier.isStatic(field.getModifiers()))

@@ -11,8 +11,7 @@ final class NotifyListener implements ResultCallback {
 		switch (callbackType) {
 		case 102:
 			try {
-				NotificationMessage notificationMsg = (NotificationMessage) obj;
-				NotifyService.instance.showNotification(notificationMsg);
+				NotifyService.instance.showNotification((NotificationMessage) obj);
 			} catch (Exception e) {
 				LogUtil.logException("NotifyService==>", "onListener", e);
 			}

@@ -73,8 +73,7 @@ public class NotifyService extends Service {
 			bundle.putString(AppConfig.centerUrlExtraKey, message.getUrl());
 			notificationintent.putExtras(bundle);
 			notificationintent.setAction("ACTION_REFRESH_PAGE");
-			Random random = new Random();
-			int num = random.nextInt(100000); // 得到一个随机数
+			int num = new Random().nextInt(100000); // 得到一个随机数
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					num, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;

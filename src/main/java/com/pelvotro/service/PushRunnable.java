@@ -20,15 +20,12 @@ final class PushRunnable implements Runnable {
 		PushService.loginName = PrefsStore.readValue(service.context, AppConfig.gdConfigName, AppConfig.loginNameConfigName);
 		PushMessage message;
 		try {
-			service.binder.getService();
 			message = PushService.fetchMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = null;
 		}
 		if (message != null) {
-			message.getPlatform(); // 平台
-
 			AppConfig.lastMessage = message;
 			String pushUrl = message.getPushUrl();
 			if (pushUrl != null && !pushUrl.equals("")) {

@@ -114,8 +114,7 @@ public class PushService extends Service {
 			String jsonData = payloadBuilder.toJsonString();
 			if (!PrefsStore.isNotEmpty(jsonData))
 				return null;
-			PushMessage m = JsonCodec.parsePushMessage(jsonData);
-			return m;
+			return JsonCodec.parsePushMessage(jsonData);
 		}
 	}
 
@@ -197,8 +196,7 @@ public class PushService extends Service {
 			bundle.putString(AppConfig.centerUrlExtraKey, message.getCenterUrl());
 			notificationintent.putExtras(bundle);
 			notificationintent.setAction("ACTION_REFRESH_PAGE");
-			Random random = new Random();
-			int num = random.nextInt(100000); // 得到一个随机数
+			int num = new Random().nextInt(100000); // 得到一个随机数
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					num, notificationintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;

@@ -131,7 +131,6 @@ public class NavigationLayout extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		try{
 			int width = MeasureSpec.getSize(widthMeasureSpec);
-			MeasureSpec.getMode(widthMeasureSpec);
 			int childCount = getChildCount();
 			
 			for(int i = 0;i < childCount;i++){
@@ -149,7 +148,6 @@ public class NavigationLayout extends ViewGroup {
 		try{
 			int action = event.getAction();
 			float x = event.getX();
-			event.getY();
 			switch (action) {
 			
 			case MotionEvent.ACTION_DOWN:

@@ -72,7 +72,6 @@ public class WwJsService {
 	}
 
 	public void callphone(String phone) {
-		Context mContext = this.mContext;
 		Intent intent;
 		try {
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
@@ -85,7 +84,6 @@ public class WwJsService {
 
 	public void copy(String text) {
 		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.getText();
 		clipboard.setText(text);
 		Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
 	}
@@ -200,7 +198,7 @@ public class WwJsService {
 
 				String sql = "select * from AppModel where accountid=" + AppConfig.currentAccount.getId() + " and projectid=?";
 
-				AppModel appModel = (AppModel) AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { projectid }, AppModel.class);
+				AppModel appModel = AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { projectid }, AppModel.class);
 
 				if (appModel != null && appModel.getUrl() != null && appModel.getSessionkey() != null) {
 
@@ -398,7 +396,6 @@ public class WwJsService {
 		if (body == null) {
 			body = "";
 		}
-		Context mContext = this.mContext;
 		try {
 			Uri uri = Uri.parse("smsto:" + smsto);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -447,7 +444,7 @@ public class WwJsService {
 					AppManagerSqlDao.getInstance().insertInfo("AccountModel", accountmodel);
 
 					String sql = "select * from AccountModel where nickname=?";
-					AppConfig.currentAccount = (AccountModel) AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { nick }, AccountModel.class);
+					AppConfig.currentAccount = AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { nick }, AccountModel.class);
 				}
 
 			} else {
@@ -457,12 +454,12 @@ public class WwJsService {
 				AppManagerSqlDao.getInstance().insertInfo("AccountModel", accountmodel);
 
 				String sql = "select * from AccountModel where nickname=?";
-				AppConfig.currentAccount = (AccountModel) AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { nick }, AccountModel.class);
+				AppConfig.currentAccount = AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { nick }, AccountModel.class);
 			}
 
 			String sql = "select * from AppModel where accountid=" + AppConfig.currentAccount.getId() + " and projectid=?";
 
-			AppModel appModel = (AppModel) AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { projectid }, AppModel.class);
+			AppModel appModel = AppManagerSqlDao.getInstance().getInfobySql(sql, new String[] { projectid }, AppModel.class);
 
 			AppModel app1 = null;
 			if (appModel != null) {
