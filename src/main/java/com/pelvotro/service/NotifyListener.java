@@ -13,7 +13,7 @@ final class NotifyListener implements ResultCallback {
 			try {
 				NotifyService.instance.showNotification((NotificationMessage) obj);
 			} catch (Exception e) {
-				LogUtil.logException("NotifyService==>", "onListener", e);
+				LogUtil.error("NotifyService==>", "onListener", e);
 			}
 			break;
 		}

@@ -18,8 +18,4 @@ public class LogUtil {
 	public static void logThrowable(String msg, Throwable e) {
 		error("GDERROR", msg, e);
 	}
-
-	public static void logException(String tag, String msg, Exception e) {
-		error(tag, msg, e);
-	}
 }
